@@ -1,0 +1,163 @@
+package com.renvivo.RemoTouch.benq;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int background_icon2=0x7f020000;
+        public static final int bg=0x7f020001;
+        public static final int btn_back_high=0x7f020002;
+        public static final int btn_back_nor=0x7f020003;
+        public static final int btn_connect_high=0x7f020004;
+        public static final int btn_connect_nor=0x7f020005;
+        public static final int btn_home_high=0x7f020006;
+        public static final int btn_home_nor=0x7f020007;
+        public static final int btn_recent_high=0x7f020008;
+        public static final int btn_recent_nor=0x7f020009;
+        public static final int btn_trigger_bg=0x7f02000a;
+        public static final int btn_volume_high=0x7f02000b;
+        public static final int btn_volume_nor=0x7f02000c;
+        public static final int button_back=0x7f02000d;
+        public static final int button_connect=0x7f02000e;
+        public static final int button_home=0x7f02000f;
+        public static final int button_recent=0x7f020010;
+        public static final int button_shakespeare=0x7f020011;
+        public static final int button_vol_down=0x7f020012;
+        public static final int button_vol_up=0x7f020013;
+        public static final int ic_launcher=0x7f020014;
+        public static final int icon_back=0x7f020015;
+        public static final int icon_connect=0x7f020016;
+        public static final int icon_home=0x7f020017;
+        public static final int icon_minus=0x7f020018;
+        public static final int icon_plus=0x7f020019;
+        public static final int icon_recent=0x7f02001a;
+        public static final int icon_trigger_close=0x7f02001b;
+        public static final int icon_trigger_open=0x7f02001c;
+        public static final int infopage=0x7f02001d;
+        public static final int progress=0x7f02001e;
+        public static final int progress_circle=0x7f02001f;
+        public static final int shadow=0x7f020020;
+        public static final int text_vol=0x7f020021;
+    }
+    public static final class id {
+        public static final int btn_back=0x7f060012;
+        public static final int btn_confirm=0x7f06000b;
+        public static final int btn_connect=0x7f060015;
+        public static final int btn_connect_info=0x7f060006;
+        public static final int btn_home=0x7f060013;
+        public static final int btn_previous=0x7f060005;
+        public static final int btn_recent=0x7f060014;
+        public static final int btn_refresh=0x7f060007;
+        public static final int btn_vol_down=0x7f060016;
+        public static final int btn_vol_up=0x7f060017;
+        public static final int button_window=0x7f060004;
+        public static final int imgView_back_icon=0x7f060003;
+        public static final int iv_hidden_handle=0x7f06000f;
+        public static final int iv_menu_shadow=0x7f06000d;
+        public static final int linear_Pad=0x7f060000;
+        public static final int linear_TouchMode=0x7f060001;
+        public static final int linear_glview=0x7f060002;
+        public static final int list_server=0x7f060009;
+        public static final int listview_window=0x7f060008;
+        public static final int ll_empty=0x7f06000e;
+        public static final int menu_content=0x7f060011;
+        public static final int menu_handle=0x7f060010;
+        public static final int scroll_menubar=0x7f06000c;
+        public static final int type=0x7f06000a;
+    }
+    public static final class layout {
+        public static final int activity_rviewer=0x7f030000;
+        public static final int connect_page=0x7f030001;
+        public static final int dialog_layout=0x7f030002;
+        public static final int guide_dialog=0x7f030003;
+        public static final int right_menu2=0x7f030004;
+        public static final int simple_list=0x7f030005;
+        public static final int wait_dialog=0x7f030006;
+    }
+    public static final class string {
+        public static final int android_pc=0x7f04003c;
+        public static final int app_name=0x7f040000;
+        public static final int auto_mode_message=0x7f040006;
+        public static final int bad_network=0x7f04003d;
+        public static final int broadcast_to_server=0x7f040001;
+        public static final int cancel=0x7f040033;
+        public static final int confirm=0x7f040031;
+        public static final int connect_page_dialog=0x7f040017;
+        public static final int connect_page_info=0x7f04001a;
+        public static final int connect_page_previous=0x7f040018;
+        public static final int connect_page_refresh=0x7f04001b;
+        public static final int connect_page_title=0x7f040019;
+        public static final int content_description=0x7f040016;
+        public static final int empty=0x7f040015;
+        public static final int exit=0x7f04001f;
+        public static final int fps_00=0x7f040002;
+        public static final int guide1=0x7f040044;
+        public static final int guide2=0x7f040045;
+        public static final int guide3=0x7f040046;
+        public static final int gyro=0x7f040034;
+        public static final int h_q_format=0x7f040029;
+        public static final int h_q_fps=0x7f040026;
+        public static final int h_q_size=0x7f040023;
+        public static final int high=0x7f040039;
+        public static final int internet=0x7f040040;
+        public static final int jpg=0x7f04001c;
+        public static final int jpg_q=0x7f040022;
+        public static final int l_q_format=0x7f04002b;
+        public static final int l_q_fps=0x7f040028;
+        public static final int l_q_size=0x7f040025;
+        public static final int low=0x7f04003b;
+        public static final int menu_back=0x7f040047;
+        public static final int menu_connect=0x7f04004e;
+        public static final int menu_gyro=0x7f04004a;
+        public static final int menu_high=0x7f04004b;
+        public static final int menu_home=0x7f040048;
+        public static final int menu_low=0x7f04004c;
+        public static final int menu_recents=0x7f040049;
+        public static final int menu_settings=0x7f040003;
+        public static final int menu_tpad=0x7f04004d;
+        public static final int mouse=0x7f040035;
+        public static final int n_q_format=0x7f04002a;
+        public static final int n_q_fps=0x7f040027;
+        public static final int n_q_size=0x7f040024;
+        public static final int no=0x7f040021;
+        public static final int no_response=0x7f040013;
+        public static final int normal=0x7f04003a;
+        public static final int off=0x7f040038;
+        public static final int ok=0x7f040032;
+        public static final int on=0x7f040037;
+        public static final int other_user_connected=0x7f040012;
+        public static final int pc=0x7f040041;
+        public static final int phone=0x7f040043;
+        public static final int png=0x7f04001d;
+        public static final int quality=0x7f040036;
+        public static final int raw=0x7f04001e;
+        public static final int reconnect=0x7f04003f;
+        public static final int redetect=0x7f04003e;
+        public static final int resumed=0x7f040014;
+        public static final int router=0x7f040042;
+        public static final int server_height=0x7f040009;
+        public static final int server_info_filedir=0x7f04000b;
+        public static final int server_info_filename=0x7f04000c;
+        public static final int server_info_setting=0x7f04000a;
+        public static final int server_ip=0x7f040007;
+        public static final int server_not_connected=0x7f040010;
+        public static final int server_not_detected=0x7f04000f;
+        public static final int server_setting_filename=0x7f04000d;
+        public static final int server_status_busy=0x7f040011;
+        public static final int server_width=0x7f040008;
+        public static final int shake_gap_ev=0x7f04002e;
+        public static final int shake_gap_time=0x7f04002d;
+        public static final int shake_thr=0x7f04002c;
+        public static final int typehere=0x7f040004;
+        public static final int viewer_setting_filename=0x7f04000e;
+        public static final int wait1=0x7f04002f;
+        public static final int wait2=0x7f040030;
+        public static final int waiting_connect=0x7f040005;
+        public static final int yes=0x7f040020;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f050000;
+        public static final int AppTheme=0x7f050001;
+        public static final int btnStyleShakespeare=0x7f050002;
+    }
+}
