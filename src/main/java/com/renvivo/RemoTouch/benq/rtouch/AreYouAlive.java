@@ -147,9 +147,8 @@ public class AreYouAlive {
         					socket.receive(packet);
         					if (packet.getData()!=null)
         					{
-        						// This converts the whole buffer, not just the packet length, so a
-        						// shorter reply keeps the remaining bytes of the buffer.
-        						String serverName = new String(packet.getData());
+        						// Only the bytes received are converted.
+        						String serverName = new String(packet.getData(), 0, packet.getLength());
         					
         						//checking whether packet is from the server
         						if(serverName.matches(".*TVC201311.*")){

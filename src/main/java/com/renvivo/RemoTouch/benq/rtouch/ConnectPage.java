@@ -195,9 +195,9 @@ class ConnectPage{
 	* @return : null
 	*/
 	public void doHandler(int status, int int1, String string) {
-		// Unlike Common.SendMessage, this drops int1, so arg1 stays 0.
 		Message mess = Message.obtain(mHandler);
 		mess.what = status;
+		mess.arg1 = int1;
 		mess.obj = String.valueOf(string);
 		mess.sendToTarget();
 	}

@@ -42,10 +42,6 @@ public class Receive extends Thread implements Runnable {
 
 		try {
 
-			// If a packet contains neither BUSY nor READY, stat keeps the value from the previous
-			// packet, starting at 0.
-			int stat = 0;
-
 			InetAddress serverAddr = InetAddress
 					.getByName(getLocalIpAddress());
 			DatagramSocket serverSocket = new DatagramSocket(RECEIVEPORT,
@@ -70,11 +66,13 @@ public class Receive extends Thread implements Runnable {
 
 						serverSocket.receive(receivedPacket);
 						if (receivedPacket.getData() != null) {
-							// The whole buffer is decoded, and the patterns use .* so that bytes
-							// around the markers do not matter.
-							String string = new String(
-									receivedPacket.getData());
+							// Only the bytes received are decoded; the patterns use .* so that
+							// bytes around the markers do not matter.
+							String string = new String(receivedPacket.getData(), 0,
+									receivedPacket.getLength());
 							if (string.matches(".*TVC201311.*")) {
+								// each reply starts with no status
+								int stat = 0;
 
 								// 67: busy, 68: ready
 								if (string.matches(".*BUSY.*"))
