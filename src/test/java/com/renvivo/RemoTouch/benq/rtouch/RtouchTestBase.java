@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.renvivo.RemoTouch.benq.R;
+import com.renvivo.RemoTouch.stubs.HostClock;
 import com.renvivo.RemoTouch.stubs.ShadowNativeSetup;
 import com.renvivo.RemoTouch.stubs.StandInDevice;
 
@@ -23,7 +24,6 @@ import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,6 +43,7 @@ public abstract class RtouchTestBase {
 	public void setUpWifi() {
 		deleteSavedFiles();
 		ShadowNativeSetup.sServerId = null;
+		HostClock.start();
 		StandInDevice.useLoopbackWifi(RuntimeEnvironment.getApplication());
 	}
 
@@ -110,7 +111,7 @@ public abstract class RtouchTestBase {
 	}
 
 	/**
-	 * Runs the main looper in real time until the condition holds.
+	 * Runs the main looper until the condition holds.
 	 */
 	static void waitFor(String what, BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -127,6 +128,6 @@ public abstract class RtouchTestBase {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
