@@ -13,9 +13,9 @@ import org.robolectric.annotation.Implements;
 @Implements(NativePlayer.class)
 public class ShadowNativePlayer {
 
-	public static volatile int sWidth = 0;
-	public static volatile int sHeight = 0;
-	public static volatile boolean sNPOT = false;
+	private static volatile int sWidth = 0;
+	private static volatile int sHeight = 0;
+	private static volatile boolean sNPOT = false;
 
 	private static StandInDevice sLastDevice = null;
 	private static boolean sLastAnswered = true;

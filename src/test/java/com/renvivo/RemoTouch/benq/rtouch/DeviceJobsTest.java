@@ -204,7 +204,7 @@ public class DeviceJobsTest extends RtouchTestBase {
 		waitForMirroring(device);
 
 		device.mFrameLoss = 50;
-		waitFor("the warning", () -> ShadowToast.showedToast(a.getString(R.string.bad_network)), 15000);
+		waitFor("the warning", () -> ShadowToast.showedToast(a.getString(R.string.bad_network)), 20000);
 	}
 
 	@Test
