@@ -81,9 +81,10 @@ public class AreYouAlive {
 		}
 		@Override
         public void run() {
+        	DatagramSocket socket = null;
         	try {
         		InetAddress serverAddr = InetAddress.getByName(mIP);
-        		DatagramSocket socket = new DatagramSocket();
+        		socket = new DatagramSocket();
         		byte[] buf = (mContext.getString(R.string.broadcast_to_server)).getBytes();
         		 
         		DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddr, BROADCASTPORT);       		
@@ -100,6 +101,8 @@ public class AreYouAlive {
         		socket.close();
         	} catch (Exception e) {
                 Log.e( "FindYou", "S: Error", e);
+                if (socket != null)
+                	socket.close();
            	 }
         }
     }    

@@ -101,10 +101,10 @@ public class RtouchActivity extends Activity
 	/* Audio */
 	private AudioTrack player; 
 	static byte[] bytes=null;
-	static int stop=0;
+	static volatile int stop=0;
 	static int check=1;
 	static int check2=1;
-	private static SoundPlay soundplay;
+	private static volatile SoundPlay soundplay;
 	int minBufferSize;	
 
 	/*Accelerometer*/
@@ -323,8 +323,8 @@ public class RtouchActivity extends Activity
 	public boolean getIPFromExisting()
 	{
 		// Returns true only when the first line of the saved file is non-empty, after opening the
-		// connection to that address. A missing file or empty line leaves 4096 in mCurrentError,
-		// which RenderThread sends as the message code.
+		// connection to that address. A missing or unreadable file or an empty line leaves 4096 in
+		// mCurrentError, which RenderThread sends as the message code.
 		boolean doFindServer = false;
 		String filename = getString(R.string.server_info_filedir) + getString(R.string.server_info_filename);
 
@@ -362,6 +362,8 @@ public class RtouchActivity extends Activity
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				mCurrentError = 4096;
+				return (doFindServer);
 			}
 			openConnection();
 			doFindServer = true;
@@ -1092,9 +1094,9 @@ public class RtouchActivity extends Activity
 		}
 	}
 	/**
-	 * Each run loops until the static stop flag is 1. Every pass calls jnisoundstop(0) and then
-	 * jnisoundplayer on the same buffer and URL. The buffer and flag are static, so every instance
-	 * of the activity shares them.
+	 * Each run loops until the static stop flag is 1 or a newer run has taken its place. Every
+	 * pass calls jnisoundstop(0) and then jnisoundplayer on the same buffer and URL. The buffer and
+	 * flag are static, so every instance of the activity shares them.
 	 */
 	public class SoundPlay extends AsyncTask
 	{
@@ -1106,7 +1108,7 @@ public class RtouchActivity extends Activity
 				bytes = new byte[minBufferSize];
 			}
 			String url= "rtsp://"+mServerIP+":8555/aacAudioTest";
-			while(stop!=1)
+			while(stop!=1 && soundplay==this)
 			{
 				jnisoundstop(0);
 			jnisoundplayer(bytes,url);
@@ -1237,8 +1239,9 @@ public class RtouchActivity extends Activity
 			})
 			.setNegativeButton(getString(R.string.no), null)
 			.show();
+			return true;
 		}
-		// super.onKeyDown also receives every key, including BACK after the dialog is shown.
+		// super.onKeyDown receives every other key.
 		return super.onKeyDown(keyCode, event);
 	}
 }

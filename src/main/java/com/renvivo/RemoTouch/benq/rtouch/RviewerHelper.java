@@ -98,6 +98,7 @@ public class RviewerHelper {
 			mWakeLock = mPowerManager.newWakeLock(
 					PowerManager.FULL_WAKE_LOCK,
 					"My Tag");
+			mWakeLock.setReferenceCounted(false);
 		}
 
 		/**
@@ -107,7 +108,6 @@ public class RviewerHelper {
 			if(p_On == ON) {
 				if(mWakeLock != null) {
 					mWakeLock.release();
-					mWakeLock = null;
 				}
 			} else if (p_On == OFF) {
 

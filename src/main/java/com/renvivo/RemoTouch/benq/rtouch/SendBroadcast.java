@@ -41,10 +41,11 @@ public class SendBroadcast extends Thread implements Runnable {
    }
 
    public void run() {
+      DatagramSocket socket = null;
       try {
 
          InetAddress serverAddr = getBroadcastAddress();
-         DatagramSocket socket = new DatagramSocket();
+         socket = new DatagramSocket();
          socket.setBroadcast(true);
 
          byte[] buf = mContext.getString(R.string.broadcast_to_server).getBytes();
@@ -63,6 +64,8 @@ public class SendBroadcast extends Thread implements Runnable {
          socket.close();
       } catch (Exception e) {
          e.printStackTrace();
+         if (socket != null)
+            socket.close();
       }
    }
 }

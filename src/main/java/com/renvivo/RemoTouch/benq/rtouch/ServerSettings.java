@@ -123,7 +123,7 @@ public class ServerSettings
             }
             else
             {
-               // A short or non-numeric file throws NumberFormatException to the outer catch.
+               // A short or non-numeric file throws to the catch below, and the file is closed.
                // Fields parsed before that point keep their new values, and the rest keep their
                // previous ones.
                mJpgQuality = Integer.parseInt(br.readLine());
@@ -166,7 +166,7 @@ public class ServerSettings
                   mDebugOn = false;
             }
          }
-         catch (IOException e)
+         catch (Exception e)
          {
             e.printStackTrace();
          }

@@ -114,6 +114,8 @@ class SideMenuHandleListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:  {
 			if (!mLongPress) {
+				if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL)
+					break;
 				mRightSideMenu.scroll();
 				if (mRightSideMenu.getCurrent())
 					mMenuHandle.setImageResource(R.drawable.icon_trigger_close);

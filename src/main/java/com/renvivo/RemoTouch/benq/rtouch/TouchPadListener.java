@@ -75,13 +75,14 @@ public class TouchPadListener implements View.OnTouchListener {
 				for (int i = 0; i < size; i++) {
 					pointer_action = ((action & MotionEvent.ACTION_POINTER_ID_MASK) >> 8);
 
-					pointer_index = event.findPointerIndex(i);
+					pointer_id = event.getPointerId(i);
+					pointer_index = event.findPointerIndex(pointer_id);
 
 					if (pointer_index != -1) {
 						temp_x = event.getX(pointer_index);
 						temp_y = event.getY(pointer_index);
 						
-						SendTouchInput(pointer_index, 
+						SendTouchInput(pointer_id, 
 								action, temp_x, temp_y, i, size);
 					}
 				}

@@ -88,10 +88,10 @@ public class ViewerSettings {
 					return;
 				}
 				
-				// A non-integer first line throws NumberFormatException, which the outer handler
-				// catches, leaving the offset as it was.
+				// A non-integer first line throws NumberFormatException, which the catch below
+				// takes, leaving the offset as it was and closing the file.
 				mMenuHandleOffset = Integer.parseInt(readTemp);
-			}catch(IOException e){
+			}catch(Exception e){
 				e.printStackTrace();
 			}
 

@@ -130,6 +130,13 @@ public class DeviceJobsTest extends RtouchTestBase {
 		assertTrue(device.mLog.contains("touch 0 0 0.500 0.250 0 1 0"));
 		assertTrue(device.mLog.contains("touch 0 0 0.500 0.250 0 1 1"));
 		assertTrue(device.mLog.contains("touch 1 0 0.250 0.750 1 2 0"));
+
+		// the first finger lifts; the one left, id 1 at index 0, moves
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		at[1].y = 90;
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1,
+				new MotionEvent.PointerProperties[] { fingers[1] }, new MotionEvent.PointerCoords[] { at[1] }, 0, 0, 1, 1, 0, 0, 0, 0));
+		assertTrue(device.mLog.contains("touch 1 2 0.250 0.500 0 1 1"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import com.renvivo.RemoTouch.benq.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * The jobs that need no device.
@@ -92,16 +94,30 @@ public class RtouchActivityTest extends RtouchTestBase {
 	}
 
 	@Test
+	public void wakeLockIsHeldWhileRunningAndFollowsTheLastSleepMode() {
+		RtouchActivity a = start();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+
+		a.mHelper.mPower.setSleepMode(RviewerHelper.OFF);
+		a.mHelper.mPower.setSleepMode(RviewerHelper.ON);
+		assertFalse(lock.isHeld());
+		a.mHelper.mPower.setSleepMode(RviewerHelper.ON);
+		a.mHelper.mPower.setSleepMode(RviewerHelper.OFF);
+		assertTrue(lock.isHeld());
+	}
+
+	@Test
 	public void backKeyAsksBeforeExit() {
 		RtouchActivity a = start();
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(a);
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.exit), shadowOf(exit).getMessage().toString());
 		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(10);
 		assertFalse(a.isFinishing());
 
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(a);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);
 		assertTrue(a.isFinishing());
@@ -119,6 +135,11 @@ public class RtouchActivityTest extends RtouchTestBase {
 		a.mThreadReceive.join(4000);
 		assertFalse(a.mThreadSendBroadcast.isAlive());
 		assertFalse(a.mThreadReceive.isAlive());
+	}
+
+	private static void pressBack(RtouchActivity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void touch(ImageView handle, int action, float rawY) {
