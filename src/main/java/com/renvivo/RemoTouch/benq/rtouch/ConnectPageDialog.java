@@ -79,11 +79,11 @@ public class ConnectPageDialog extends Dialog implements View.OnClickListener {
 				int stat = mConnectPage.getStatus(col);
 				String serverID = mConnectPage.getID(col);
 				
-				// 34: start connecting to the selected server
-				doHandler(34, stat, strIp + "/" + serverID);
+				// start connecting to the selected server
+				doHandler(Common.DO_CONNECTION, stat, strIp + "/" + serverID);
 
-				// a busy server (67) keeps the dialog open
-				if (stat != 67) {
+				// a busy server keeps the dialog open
+				if (stat != Common.SERVER_STATUS_BUSY) {
 					mConnectPage.clearConnectPage();
 					cpDlg.dismiss();
 				}
@@ -116,8 +116,8 @@ public class ConnectPageDialog extends Dialog implements View.OnClickListener {
 				}
 				mConnectPage.clearConnectPage();
 				updateList();
-				// 4096: search for devices again
-				mHandler.sendEmptyMessage(4096);
+				// search for devices again
+				mHandler.sendEmptyMessage(Common.ERROR_NO_SERVER_IP_INFO);
 			}
 			break;
 		default:

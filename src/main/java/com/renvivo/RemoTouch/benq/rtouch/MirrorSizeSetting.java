@@ -22,20 +22,21 @@ public class MirrorSizeSetting extends Thread implements Runnable {
 	private int mSetHeight = 0;
 
 	/**
-	 * Any mode other than 80 or 81 leaves width and height at 0, and that size is still requested.
+	 * Any mode other than MIRROR_RESOL_MODE_HIGH or MIRROR_RESOL_MODE_NORMAL leaves width and height
+	 * at 0, and that size is still requested.
 	 */
 	public MirrorSizeSetting(Handler mMainHandler, int sizemode) {
 		mHandler = mMainHandler;
 		mSizeMode = sizemode;
 
-		// 80 and 81 select the two supported mirroring sizes
-		if (sizemode == 80) {
-			mSetWidth = 640;
-			mSetHeight = 360;
+		// the two modes select the two supported mirroring sizes
+		if (sizemode == Common.MIRROR_RESOL_MODE_HIGH) {
+			mSetWidth = Common.MIRROR_SIZE_HIGH_WIDTH;
+			mSetHeight = Common.MIRROR_SIZE_HIGH_HEIGHT;
 		}
-		else if (sizemode == 81) {
-			mSetWidth = 480;
-			mSetHeight = 270;
+		else if (sizemode == Common.MIRROR_RESOL_MODE_NORMAL) {
+			mSetWidth = Common.MIRROR_SIZE_NORMAL_WIDTH;
+			mSetHeight = Common.MIRROR_SIZE_NORMAL_HEIGHT;
 		}
 	}
 
@@ -55,15 +56,15 @@ public class MirrorSizeSetting extends Thread implements Runnable {
 			try {
 				mCurrentTime = System.currentTimeMillis();
 				// mLastTime is set only once, so the window is 500 ms from the start of run(). On
-				// timeout the loop ends without sending any message, so only success (46) is
-				// reported.
+				// timeout the loop ends without sending any message, so only success
+				// (SET_MIRROR_SIZE_COMPLETE) is reported.
 				if (mCurrentTime - mLastTime <= delayTime) {
 
 					if (!isCompleted())
 						NativeSetup.RequestMirroringImgSize(mSetWidth, mSetHeight);
 					else {
-						// 46: size setting completed
-						doHandler(46, mSizeMode);
+						// size setting completed
+						doHandler(Common.SET_MIRROR_SIZE_COMPLETE, mSizeMode);
 
 						break;
 					}

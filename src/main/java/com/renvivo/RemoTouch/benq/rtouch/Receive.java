@@ -14,7 +14,7 @@ import java.net.InetAddress;
 
 /**
  * Listens on UDP port 5671 at the Wi-Fi address for 3 s. Each matching announcement becomes
- * message 32, and the end of the window becomes message 33.
+ * ADD_SERVER_LIST, and the end of the window becomes SERVER_IP_RECEIVE_DONE.
  */
 public class Receive extends Thread implements Runnable {
 
@@ -74,11 +74,10 @@ public class Receive extends Thread implements Runnable {
 								// each reply starts with no status
 								int stat = 0;
 
-								// 67: busy, 68: ready
 								if (string.matches(".*BUSY.*"))
-									stat = 67;
+									stat = Common.SERVER_STATUS_BUSY;
 								else if (string.matches(".*READY.*"))
-									stat = 68;
+									stat = Common.SERVER_STATUS_READY;
 								
 								// The third '/'-separated field is the server ID. A packet with
 								// fewer fields throws here, is caught below, and is skipped.
@@ -88,8 +87,8 @@ public class Receive extends Thread implements Runnable {
 										.getString(R.string.android_pc);
 
 								mGettingCnt++;
-								// 32: a server was found
-								Common.SendMessage(mHandler, 32,
+								// a server was found
+								Common.SendMessage(mHandler, Common.ADD_SERVER_LIST,
 										stat,
 										(stringIP_model
 												+ "/"
@@ -103,8 +102,8 @@ public class Receive extends Thread implements Runnable {
 							}
 						}
 					} else {
-						// 33: search timed out
-						Common.SendMessage(mHandler, 33,
+						// search timed out
+						Common.SendMessage(mHandler, Common.SERVER_IP_RECEIVE_DONE,
 								mGettingCnt, null);
 						// arg1 is the number of matching packets received during the window.
 						break;

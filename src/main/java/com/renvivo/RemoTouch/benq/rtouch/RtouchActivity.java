@@ -59,7 +59,7 @@ public class RtouchActivity extends Activity
 
 	/* Value */
 	public boolean mDoNotTransferTouchValue=false;
-	public int mCurrentError = 65535;
+	public int mCurrentError = Common.NO_ERROR;
 	public String mServerIP = null;
 	public String mServerID = null;
 	public boolean mIsTouchConnected = false;
@@ -91,7 +91,7 @@ public class RtouchActivity extends Activity
 	private int mTouchPadH = 0;
 	private boolean isFirstConnection = true;
 	private boolean mIsMirroring = false;
-	private int mMirrorResolMode = 80; // default mirroring resolution mode
+	private int mMirrorResolMode = Common.MIRROR_RESOL_MODE_HIGH; // default mirroring resolution mode
 
 	/* Native */
 	private native void jnisoundplayer(byte[] bytes,String url);
@@ -162,7 +162,7 @@ public class RtouchActivity extends Activity
         gyroL=new gyroListener();
 
 	    mConnectPage = new ConnectPage(RtouchActivity.this, mMainHandler);
-		mHelper.mPower.setSleepMode(0);
+		mHelper.mPower.setSleepMode(RviewerHelper.OFF);
 		
 		IntentFilter offFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
 		registerReceiver(mBCRScreenOff, offFilter);
@@ -273,8 +273,8 @@ public class RtouchActivity extends Activity
 			stopMirroring();
 		
 		closeConnection(); 
-		// Undoes setSleepMode(0) from onCreate before the process is killed.
-		mHelper.mPower.setSleepMode(1);
+		// Undoes setSleepMode(OFF) from onCreate before the process is killed.
+		mHelper.mPower.setSleepMode(RviewerHelper.ON);
 		mHelper.mKiller.forceKill();
 	}
 
@@ -291,7 +291,7 @@ public class RtouchActivity extends Activity
 		
 		closeConnection(); 
 
-		mHelper.mPower.setSleepMode(1);
+		mHelper.mPower.setSleepMode(RviewerHelper.ON);
 		sensorManager.unregisterListener(accL);
 		sensorManager.unregisterListener(oriL);
 		sensorManager.unregisterListener(gyroL);
@@ -323,14 +323,14 @@ public class RtouchActivity extends Activity
 	public boolean getIPFromExisting()
 	{
 		// Returns true only when the first line of the saved file is non-empty, after opening the
-		// connection to that address. A missing or unreadable file or an empty line leaves 4096 in
+		// connection to that address. A missing or unreadable file or an empty line leaves ERROR_NO_SERVER_IP_INFO in
 		// mCurrentError, which RenderThread sends as the message code.
 		boolean doFindServer = false;
 		String filename = getString(R.string.server_info_filedir) + getString(R.string.server_info_filename);
 
 		File svrInfoFile = new File(filename);
 		if(!svrInfoFile.exists())
-			mCurrentError = 4096;
+			mCurrentError = Common.ERROR_NO_SERVER_IP_INFO;
 		else
 		{
 			try 
@@ -343,7 +343,7 @@ public class RtouchActivity extends Activity
 					mServerIP = br.readLine();
 					if(mServerIP == null || mServerIP.equals(""))
 					{
-						mCurrentError = 4096;
+						mCurrentError = Common.ERROR_NO_SERVER_IP_INFO;
 						fr.close();
 						br.close();
 						return (doFindServer);
@@ -351,7 +351,7 @@ public class RtouchActivity extends Activity
 				}
 				catch (IOException e) 
 				{
-					mCurrentError = 4096;
+					mCurrentError = Common.ERROR_NO_SERVER_IP_INFO;
 					fr.close();
 					br.close();
 					return (doFindServer);
@@ -362,7 +362,7 @@ public class RtouchActivity extends Activity
 			catch (Exception e) 
 			{
 				e.printStackTrace();
-				mCurrentError = 4096;
+				mCurrentError = Common.ERROR_NO_SERVER_IP_INFO;
 				return (doFindServer);
 			}
 			openConnection();
@@ -463,7 +463,7 @@ public class RtouchActivity extends Activity
 		mConnectPage.writeFileServerIP(mServerIP);
 		// The IP is saved before the status is checked, so it is stored even if the user declines
 		// to take over the server.
-		if (svrStatus == 68)
+		if (svrStatus == Common.SERVER_STATUS_READY)
 		{
 			if (mDlgConnectPage != null)
 			{
@@ -505,7 +505,7 @@ public class RtouchActivity extends Activity
 
 	public boolean doCreateTouchLayout()
 	{
-		// Called from case 37 on the handler's thread, these two requests and their sleeps block
+		// Called from DO_CREATE_TOUCH_LAYOUT on the handler's thread, these two requests and their sleeps block
 		// that thread for about 1.03 s.
 		NativeSetup.RequestShootMe();
 		try
@@ -531,7 +531,7 @@ public class RtouchActivity extends Activity
 		if (isSetTVInfo)
 		{
 			isReCreated = true;
-			mMirrorResolMode = 80; // reset to the default mode when recreating
+			mMirrorResolMode = Common.MIRROR_RESOL_MODE_HIGH; // reset to the default mode when recreating
 		}
 
 		NativeSetup.RequestMirroringJpegQuality(mSvrSettings.mJpgQuality);
@@ -586,11 +586,11 @@ public class RtouchActivity extends Activity
 
 	public void softKeyTouch(int type)
 	{
-		if(type==17)	
+		if(type==Common.SOFT_KEY_BACK)	
 			NativeSetup.RequestSoftKeyBack();
-		else if(type==18)	
+		else if(type==Common.SOFT_KEY_HOME)	
 			NativeSetup.RequestSoftKeyHome();
-		else if(type==19)	
+		else if(type==Common.SOFT_KEY_RECENT)	
 			NativeSetup.RequestSoftKeyRecent();
 	}
 
@@ -640,7 +640,7 @@ public class RtouchActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				softKeyTouch(17);
+				softKeyTouch(Common.SOFT_KEY_BACK);
 			}
 		});
 
@@ -649,7 +649,7 @@ public class RtouchActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				softKeyTouch(18);
+				softKeyTouch(Common.SOFT_KEY_HOME);
 			}
 		});
 
@@ -658,7 +658,7 @@ public class RtouchActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				softKeyTouch(19);
+				softKeyTouch(Common.SOFT_KEY_RECENT);
 			}
 		});
 
@@ -710,7 +710,7 @@ public class RtouchActivity extends Activity
 				break;
 
 			// debug mode, client fps check
-			case 1:
+			case RviewerHelper.SEND_FPS:
 				int[] infoArr = NativeSetup.GetDebugInfo();
 				if(theMain.mSvrSettings.mDebugOn)
 				{
@@ -759,11 +759,11 @@ public class RtouchActivity extends Activity
 				}
 				break;
 				
-			case 4096:
+			case Common.ERROR_NO_SERVER_IP_INFO:
 				theMain.findServer();
 				break;
 				
-			case 37:
+			case Common.DO_CREATE_TOUCH_LAYOUT:
 				if (theMain.mWaitDlgServerInfo != null)
 				{
 					theMain.mWaitDlgServerInfo.dismiss();
@@ -773,8 +773,8 @@ public class RtouchActivity extends Activity
 				theMain.mLayout.setEnableButtons();
 				break;
 				
-			case 39:
-				if(msg.arg1==64)
+			case Common.SHOW_TOAST:
+				if(msg.arg1==Common.NO_RESPONSE_FROM_SERVER)
 				{
 					Toast.makeText(theMain, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					theMain.setMirroringStatus(false);
@@ -782,14 +782,14 @@ public class RtouchActivity extends Activity
 					theMain.mLayout.displayIcon(theMain.mMirrorResolMode, true);
 					theMain.mLayout.setDisableButtons();
 				}
-				else if(msg.arg1==66)
+				else if(msg.arg1==Common.MIRRORING_STILL_BEING_DELAYED)
 				{
 					theMain.setMirroringStatus(false);
 					theMain.mDoNotTransferTouchValue = true;
 					theMain.mLayout.displayIcon(theMain.mMirrorResolMode, true);
 					theMain.mLayout.setDisableButtons();
 				}
-				else if(msg.arg1==65)
+				else if(msg.arg1==Common.MIRRORING_RESUMED)
 				{
 					Toast.makeText(theMain, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					theMain.setMirroringStatus(true);
@@ -804,7 +804,7 @@ public class RtouchActivity extends Activity
 				}
 				break;
 
-			case 32:
+			case Common.ADD_SERVER_LIST:
 				theMain.mConnectPage.addInfo(msg.arg1, msg.obj.toString());
 				if (theMain.mDlgConnectPage != null)
 				{
@@ -812,7 +812,7 @@ public class RtouchActivity extends Activity
 				}
 				break;
 
-			case 33:
+			case Common.SERVER_IP_RECEIVE_DONE:
 				if (theMain.mWaitDlgFinding != null)
 				{
 					theMain.mWaitDlgFinding.dismiss();
@@ -875,7 +875,7 @@ public class RtouchActivity extends Activity
 				}
 				break;
 
-			case 34:
+			case Common.DO_CONNECTION:
 				// msg.obj must hold "ip/id". Text without a '/' throws
 				// ArrayIndexOutOfBoundsException at index 1.
 				String svrIP = msg.obj.toString().split("/")[0];
@@ -883,23 +883,23 @@ public class RtouchActivity extends Activity
 				theMain.connectAccordingToServerStatus(svrIP, svrID, msg.arg1);
 				break;
 
-			case 35:
+			case Common.PRINT_MESSAGE:
 				if (theMain.mSvrSettings.mDebugOn)
 					Log.d("Message", msg.obj.toString());
 				break;
 
-			case 36:
+			case Common.DO_RECEIVE_SERVER_INFO:
 				theMain.connectAccordingToServerStatus(theMain.mServerIP, msg.obj.toString(), msg.arg1);
 				break;
 				
 			// Setup
-			case 44:
+			case Common.DO_SAVE_MENUBAR_HANDLE_OFFSET:
 				theMain.mViewerSettings.mMenuHandleOffset = msg.arg1; // save offset
 				theMain.mViewerSettings.writeServerSettings(msg.arg1);
 				break;
 				
 			// For Gyro Sensor
-			case 45:
+			case Common.DO_GYRO_ON_OFF:
 				// The gyro is switched on only if arg1 is 16 and mirroring is running; any other
 				// value switches it off.
 				if(msg.arg1==16)
@@ -917,18 +917,18 @@ public class RtouchActivity extends Activity
 				}
 				break;
 
-			case 46:
+			case Common.SET_MIRROR_SIZE_COMPLETE:
 				theMain.mMirrorResolMode = msg.arg1;
 				theMain.mLayout.displayIcon(theMain.mMirrorResolMode, false);
 				theMain.mLayout.setSizeButtonActivation(msg.arg1);
 				break;
 
 			// set side menu icon offset
-			case 47:
+			case Common.SET_SIDE_MENU_OFFSET:
 				theMain.setSideMenuOffset(msg.arg1);
 				break;
 					
-			case 4097:
+			case Common.ERROR_NO_INFO_ACK:
 				if (theMain.isFirstConnection)
 				{
 					if (theMain.mDlgConnectPage == null)
@@ -1042,11 +1042,11 @@ public class RtouchActivity extends Activity
 						if(lossCheck==10)
 						{
 							lossCheck=0;
-							// arg1 is 0, so case 39 only shows this text as a toast and leaves the
+							// arg1 is 0, so SHOW_TOAST only shows this text as a toast and leaves the
 							// mirroring state alone. Sending it to the front of the queue puts it
 							// ahead of pending messages.
 							Message msg = mMainHandler.obtainMessage();
-							msg.what = 39;
+							msg.what = Common.SHOW_TOAST;
 							msg.arg1 = 0;
 							msg.obj = String.valueOf(getString(R.string.bad_network));
 							mMainHandler.sendMessageAtFrontOfQueue(msg);
@@ -1190,10 +1190,10 @@ public class RtouchActivity extends Activity
 		public void onSensorChanged(SensorEvent event)
 		{
 		    // Events are forwarded only while mIsGyroOn is set. The first argument tells the
-		    // native side which sensor this is: 1 here, 2 for orientation and 3 for gyroscope.
+		    // native side which sensor this is: SENSOR_TYPE_ACC here.
 		    if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER&&mIsGyroOn==true)
 		    {   
-		    	NativeEvent.SensorInput(1, event.values[0], event.values[1], event.values[2]);
+		    	NativeEvent.SensorInput(Common.SENSOR_TYPE_ACC, event.values[0], event.values[1], event.values[2]);
 		    }
 		}
 	}
@@ -1205,7 +1205,7 @@ public class RtouchActivity extends Activity
 		{
 		    if (event.sensor.getType() == Sensor.TYPE_ORIENTATION&&mIsGyroOn==true)
 		    {   
-		    	NativeEvent.SensorInput(2, event.values[0], event.values[1], event.values[2]);
+		    	NativeEvent.SensorInput(Common.SENSOR_TYPE_ORI, event.values[0], event.values[1], event.values[2]);
 		    }
 		}
 	}
@@ -1216,7 +1216,7 @@ public class RtouchActivity extends Activity
 		{
 		    if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE&&mIsGyroOn==true)
 		    {   
-		    	NativeEvent.SensorInput(3, event.values[0], event.values[1], event.values[2]);
+		    	NativeEvent.SensorInput(Common.SENSOR_TYPE_GYRO, event.values[0], event.values[1], event.values[2]);
 		    }
 		}
 	}

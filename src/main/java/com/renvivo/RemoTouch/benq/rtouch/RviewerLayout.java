@@ -292,7 +292,7 @@ public class RviewerLayout {
 			@Override
 			public void run() {
 				// This runs after layout, when the width and height are known. Run directly in
-				// complete(), they would be 0. Message 47 therefore arrives after complete()
+				// complete(), they would be 0. SET_SIDE_MENU_OFFSET therefore arrives after complete()
 				// returns.
 				int menuWidth = mFLMenuContent.getWidth();
 				int menuHeight = mFLMenuContent.getHeight();
@@ -305,8 +305,8 @@ public class RviewerLayout {
 				
 				mRightSideMenu.init(menuWidth);
 				
-				// 47: report the menu bar height
-				Common.SendMessage(mHandler, 47, mMenuHeight, null);
+				// report the menu bar height
+				Common.SendMessage(mHandler, Common.SET_SIDE_MENU_OFFSET, mMenuHeight, null);
 			}
 		});
 		

@@ -79,32 +79,32 @@ public class RviewerRenderer implements GLSurfaceView.Renderer {
         if (code == 0) // no response
         {
             Message msg = mContext.mMainHandler.obtainMessage();
-            msg.what= 39;
-            msg.arg1= 64;
+            msg.what= Common.SHOW_TOAST;
+            msg.arg1= Common.NO_RESPONSE_FROM_SERVER;
             msg.obj=String.valueOf(mContext.getString(R.string.no_response));
             mContext.mMainHandler.sendMessageAtFrontOfQueue(msg);
         }  else if (code == 2) {
             Message msg = mContext.mMainHandler.obtainMessage();
-            msg.what= 39;
-            msg.arg1= 65;
+            msg.what= Common.SHOW_TOAST;
+            msg.arg1= Common.MIRRORING_RESUMED;
             msg.obj=String.valueOf(mContext.getString(R.string.resumed));
             mContext.mMainHandler.sendMessageAtFrontOfQueue(msg);
         }  else if (code == 3) {
             Message msg = mContext.mMainHandler.obtainMessage();
-            msg.what= 39;
-            msg.arg1= 66;
+            msg.what= Common.SHOW_TOAST;
+            msg.arg1= Common.MIRRORING_STILL_BEING_DELAYED;
             msg.obj=null;
             mContext.mMainHandler.sendMessageAtFrontOfQueue(msg);
         }
 
-        SendMessage(mContext.mMainHandler, 1, 0, String.format("%2.02f", NativePlayer.GetFps()));
+        SendMessage(mContext.mMainHandler, RviewerHelper.SEND_FPS, 0, String.format("%2.02f", NativePlayer.GetFps()));
 
         // The gyro message is sent only when the native status differs from the last value sent.
         if(mGyroInfo != NativeSetup.GetGyroEnableStatus())
         {
             mGyroInfo = NativeSetup.GetGyroEnableStatus();
             Message msg = mContext.mMainHandler.obtainMessage();
-            msg.what= 45;
+            msg.what= Common.DO_GYRO_ON_OFF;
             msg.arg1=mGyroInfo;
             msg.obj=null;
             mContext.mMainHandler.sendMessageAtFrontOfQueue(msg);

@@ -50,7 +50,7 @@ public class SendBroadcast extends Thread implements Runnable {
 
          byte[] buf = mContext.getString(R.string.broadcast_to_server).getBytes();
          DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddr, BROADCASTPORT);
-         Common.SendMessage(mHandler, 35, 0, "S: Sending : " + new String(buf));
+         Common.SendMessage(mHandler, Common.PRINT_MESSAGE, 0, "S: Sending : " + new String(buf));
 
          int sendCnt = 0;
          // Stops after 30 sends or when the thread is interrupted.
@@ -60,7 +60,7 @@ public class SendBroadcast extends Thread implements Runnable {
             sendCnt++;
          }
 
-         Common.SendMessage(mHandler, 35, 0, "S: Send ok");
+         Common.SendMessage(mHandler, Common.PRINT_MESSAGE, 0, "S: Send ok");
          socket.close();
       } catch (Exception e) {
          e.printStackTrace();

@@ -25,7 +25,7 @@ public class ServerDisplayInfo extends Thread implements Runnable {
             mRtouch.openConnection();
             boolean scan=false;
             int retryCnt = 0;
-            // Each try takes about 300 ms; after 15 failed tries, about 4.5 seconds, it posts 4097
+            // Each try takes about 300 ms; after 15 failed tries, about 4.5 seconds, it posts ERROR_NO_INFO_ACK
             // and returns without touching the activity's fields.
             while (!Thread.currentThread().isInterrupted()) {
                NativeSetup.RequestShootMe();
@@ -37,12 +37,12 @@ public class ServerDisplayInfo extends Thread implements Runnable {
                   break;
                retryCnt++;
                if(retryCnt == 15 && scan == false) {
-                  showMsg(4097, 0, null);
+                  showMsg(Common.ERROR_NO_INFO_ACK, 0, null);
                   return;
                }
             }
 
-            // Expects at least 10 values in this fixed order; message 37 is posted only after all
+            // Expects at least 10 values in this fixed order; DO_CREATE_TOUCH_LAYOUT is posted only after all
             // of them are copied.
             float[] infoArr = NativeSetup.GetDisplayInfo();
             mRtouch.mWidthSvr = infoArr[0];
@@ -56,7 +56,7 @@ public class ServerDisplayInfo extends Thread implements Runnable {
             mRtouch.mSoftKeyPosition = infoArr[8];
             mRtouch.mSoftKeyHeight = infoArr[9];
 
-            showMsg(37, 0, null);
+            showMsg(Common.DO_CREATE_TOUCH_LAYOUT, 0, null);
          } catch (Exception e) {
             Log.e("ServerDisplayInfo", "Get Server Display Info Error", e);
          }

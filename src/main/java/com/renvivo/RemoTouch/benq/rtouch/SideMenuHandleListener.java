@@ -17,7 +17,7 @@ import com.renvivo.RemoTouch.benq.R;
 /**
  * A tap on the handle toggles the side menu. A long press while getCurrent() is false lets the
  * handle, menu body and shadow be dragged up and down together. On release the handle's top margin
- * is posted as message 44.
+ * is posted as DO_SAVE_MENUBAR_HANDLE_OFFSET.
  */
 class SideMenuHandleListener implements View.OnTouchListener {
 
@@ -126,7 +126,7 @@ class SideMenuHandleListener implements View.OnTouchListener {
 				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mMenuHandle.getLayoutParams();
 
 				mLongPress = false;
-				Common.SendMessage(mHandler, 44, params.topMargin, null);
+				Common.SendMessage(mHandler, Common.DO_SAVE_MENUBAR_HANDLE_OFFSET, params.topMargin, null);
 			}
 
 			break;

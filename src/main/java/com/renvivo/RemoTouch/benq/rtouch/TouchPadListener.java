@@ -73,7 +73,7 @@ public class TouchPadListener implements View.OnTouchListener {
 				int size = event.getPointerCount();
 				
 				for (int i = 0; i < size; i++) {
-					pointer_action = ((action & MotionEvent.ACTION_POINTER_ID_MASK) >> 8);
+					pointer_action = ((action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 
 					pointer_id = event.getPointerId(i);
 					pointer_index = event.findPointerIndex(pointer_id);
