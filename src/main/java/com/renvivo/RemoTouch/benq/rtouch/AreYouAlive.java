@@ -60,7 +60,7 @@ public class AreYouAlive {
 		   // 192.168.1.1.
 		   ipbyte[k] = (byte) ((dhcp.ipAddress >> k*8) & 0xff);			   
     	}
-    	mLocalIP = InetAddress.getByAddress(ipbyte).getHostAddress().toString();	    	
+    	mLocalIP = InetAddress.getByAddress(ipbyte).getHostAddress();	    	
 	    return mLocalIP;    	
     }
     
@@ -85,7 +85,7 @@ public class AreYouAlive {
         	try {
         		InetAddress serverAddr = InetAddress.getByName(mIP);
         		socket = new DatagramSocket();
-        		byte[] buf = (mContext.getString(R.string.broadcast_to_server)).getBytes();
+        		byte[] buf = mContext.getString(R.string.broadcast_to_server).getBytes();
         		 
         		DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddr, BROADCASTPORT);       		
         		doHandler(Common.PRINT_MESSAGE,0,"S: Sending : "+new String(buf));

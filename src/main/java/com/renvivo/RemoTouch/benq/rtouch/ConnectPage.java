@@ -132,8 +132,7 @@ class ConnectPage{
 			mServerIP[mServerCount] = fields[1];
 			mServerStatus[mServerCount] = status;
 			mServerID[mServerCount] = fields[2];
-			serverList.add(new StringBuilder(String.valueOf(mServerName[mServerCount])).append(":")
-					.append(mServerIP[mServerCount]).toString());
+			serverList.add(mServerName[mServerCount] + ":" + mServerIP[mServerCount]);
 			mServerCount++;
 		} 
 	}
@@ -145,11 +144,8 @@ class ConnectPage{
 	*/
 	public void writeFileServerIP(String ip){
 
-		String fileName = null;
-		String fileDir = null;
-		
-		fileName = mContext.getString(R.string.server_info_filename);
-		fileDir = mContext.getString(R.string.server_info_filedir);
+		String fileName = mContext.getString(R.string.server_info_filename);
+		String fileDir = mContext.getString(R.string.server_info_filedir);
 	
 		
 		try{

@@ -126,7 +126,7 @@ public class Receive extends Thread implements Runnable {
 		byte[] ipbyte = new byte[4];
 		for (int k = 0; k < 4; k++)
 			ipbyte[k] = (byte) (d.ipAddress >> k * 8 & 0xFF);
-		mLocalIP = InetAddress.getByAddress(ipbyte).getHostAddress().toString();
+		mLocalIP = InetAddress.getByAddress(ipbyte).getHostAddress();
 		return mLocalIP;
 	}
 }

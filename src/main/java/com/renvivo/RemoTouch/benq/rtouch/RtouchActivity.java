@@ -546,14 +546,14 @@ public class RtouchActivity extends Activity
 		float svrRatio = adjustedSvrW/adjustedSvrH;
 		// mTouchPadW and mTouchPadH stay 0 until the post queued in ViewSurface has run after
 		// layout.
-		float clntRatio = (float)mTouchPadW / (float)mTouchPadH;
+		float clntRatio = (float)mTouchPadW / mTouchPadH;
 
-		float glViewWidth = (float)mTouchPadW, glViewHeight = (float)mTouchPadH;
+		float glViewWidth = mTouchPadW, glViewHeight = mTouchPadH;
 		
 		if(svrRatio>clntRatio) 
-			glViewHeight=(float)mTouchPadW/svrRatio;
+			glViewHeight=mTouchPadW/svrRatio;
 		else 
-			glViewWidth=(float)mTouchPadH*svrRatio;
+			glViewWidth=mTouchPadH*svrRatio;
 
 		mLayout.createTouchLayout(RtouchActivity.this, glViewWidth, glViewHeight, isReCreated);
 		
@@ -719,10 +719,10 @@ public class RtouchActivity extends Activity
 					// Example: 5 lost out of 200 gives 2.5, truncated to 2%. With packetCnt 0, the
 					// float division gives NaN (0/0) or Infinity, which the int cast turns into 0
 					// or Integer.MAX_VALUE.
-					int packetLoss = (int)(((float)packetLossCnt / (float)packetCnt)*100);
+					int packetLoss = (int)(((float)packetLossCnt / packetCnt)*100);
 
 					theMain.mLayout.setDebugText(" [CLIENT INFO]" 
-							+ "\n    fps=" + (String) msg.obj
+							+ "\n    fps=" + msg.obj
 							+ ", w=" + theMain.mWidthClnt + ", h=" + theMain.mHeightClnt
 							+ "\n [SERVER INFO]"
 							+ "\n    fps=" + infoArr[0]
@@ -953,7 +953,7 @@ public class RtouchActivity extends Activity
 		}
 	};
 
-	class RenderThread extends Thread implements Runnable // RUN #1 > Create View, Find Server, go Handler
+	class RenderThread extends Thread implements Runnable // Create View, Find Server, go Handler
 	{
 		@Override
 		public void run()
@@ -1023,7 +1023,7 @@ public class RtouchActivity extends Activity
 				if (isSetTVInfo&& mIsMirroring )
 				{
 					t_end = System.currentTimeMillis();
-					dt=(float)(t_end-t_start)*0.001f;
+					dt=(t_end-t_start)*0.001f;
 					
 					if(dt>=1)
 					{
@@ -1048,7 +1048,7 @@ public class RtouchActivity extends Activity
 							Message msg = mMainHandler.obtainMessage();
 							msg.what = Common.SHOW_TOAST;
 							msg.arg1 = 0;
-							msg.obj = String.valueOf(getString(R.string.bad_network));
+							msg.obj = getString(R.string.bad_network);
 							mMainHandler.sendMessageAtFrontOfQueue(msg);
 						}
 					}

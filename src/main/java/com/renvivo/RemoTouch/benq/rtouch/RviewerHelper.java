@@ -50,7 +50,7 @@ public class RviewerHelper {
 
 			// The first call measures from 0, so the first value is near zero, and a 0 ms gap
 			// gives Infinity. A 20 ms gap gives 50 fps.
-			mFps = (float) (TIME_1000ms / (float) l_DeltaTime);
+			mFps = TIME_1000ms / (float) l_DeltaTime;
 
 			setFrameCount(getFrameCount() + 1);
 
@@ -68,16 +68,12 @@ public class RviewerHelper {
 		}
 
 		public String getFpsToString() {
-			String text = String.format("%2.02f", mFps);
-
-			return text;
+			return String.format("%2.02f", mFps);
 		}
 		
 		public String getFps100ToString() {
 	
-			String text = String.format("%2.02f", mFps100_/100.0f);
-	
-			return text;
+			return String.format("%2.02f", mFps100_/100.0f);
 		}
 		
 		public int getFrameCount() {

@@ -174,12 +174,12 @@ public class RviewerLayout {
 
 			if (display) {
 
-				mPadLinearLayout.setVisibility(android.view.View.INVISIBLE);
-				mBackgroundIcon.setVisibility(android.view.View.VISIBLE);
+				mPadLinearLayout.setVisibility(View.INVISIBLE);
+				mBackgroundIcon.setVisibility(View.VISIBLE);
 
 			} else {
-				mBackgroundIcon.setVisibility(android.view.View.INVISIBLE);
-				mPadLinearLayout.setVisibility(android.view.View.VISIBLE);
+				mBackgroundIcon.setVisibility(View.INVISIBLE);
+				mPadLinearLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}

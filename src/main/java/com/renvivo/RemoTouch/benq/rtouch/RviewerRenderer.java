@@ -81,13 +81,13 @@ public class RviewerRenderer implements GLSurfaceView.Renderer {
             Message msg = mContext.mMainHandler.obtainMessage();
             msg.what= Common.SHOW_TOAST;
             msg.arg1= Common.NO_RESPONSE_FROM_SERVER;
-            msg.obj=String.valueOf(mContext.getString(R.string.no_response));
+            msg.obj=mContext.getString(R.string.no_response);
             mContext.mMainHandler.sendMessageAtFrontOfQueue(msg);
         }  else if (code == 2) {
             Message msg = mContext.mMainHandler.obtainMessage();
             msg.what= Common.SHOW_TOAST;
             msg.arg1= Common.MIRRORING_RESUMED;
-            msg.obj=String.valueOf(mContext.getString(R.string.resumed));
+            msg.obj=mContext.getString(R.string.resumed);
             mContext.mMainHandler.sendMessageAtFrontOfQueue(msg);
         }  else if (code == 3) {
             Message msg = mContext.mMainHandler.obtainMessage();

@@ -28,7 +28,7 @@ public class SendBroadcast extends Thread implements Runnable {
 
    InetAddress getBroadcastAddress() throws IOException {
 
-      WifiManager wifi = (WifiManager)mContext.getSystemService(android.content.Context.WIFI_SERVICE);
+      WifiManager wifi = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
       DhcpInfo dhcp = wifi.getDhcpInfo();
 
       int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;

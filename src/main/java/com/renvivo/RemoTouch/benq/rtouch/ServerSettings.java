@@ -259,7 +259,7 @@ public class ServerSettings
          out.newLine();
          out.write(String.valueOf(mShakeGapOfEvent));
          out.newLine();
-         out.write(String.valueOf("off"));
+         out.write("off");
          out.newLine();
          out.close();
       }

@@ -110,10 +110,10 @@ public class TouchPadListener implements View.OnTouchListener {
 			isDone = true;
 	
 		//float send
-		float tempx = (float)x/(float)mWidthClnt;
+		float tempx = x/mWidthClnt;
 		// Positions go out as fractions of the panel size, e.g. x 540 on a 1080-wide panel gives
 		// 0.5.
-		float tempy = (float)y/(float)mHeightClnt;
+		float tempy = y/mHeightClnt;
 	
 		// event type 0 is always sent; type 1 follows for a down and for the last pointer of a move
 		NativeEvent.TouchInput(id, action, tempx, tempy, index, count, 0);
