@@ -71,13 +71,13 @@ public class ConnectPageDialog extends Dialog implements View.OnClickListener {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int col, long row) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				
-				// col is the clicked row, and it indexes the page's server arrays directly, so
+				// position is the clicked row, and it indexes the page's server arrays directly, so
 				// they must keep the same order as the displayed list.
-				String strIp = mConnectPage.getServerIP(col);
-				int stat = mConnectPage.getStatus(col);
-				String serverID = mConnectPage.getID(col);
+				String strIp = mConnectPage.getServerIP(position);
+				int stat = mConnectPage.getStatus(position);
+				String serverID = mConnectPage.getID(position);
 				
 				// start connecting to the selected server
 				doHandler(Common.DO_CONNECTION, stat, strIp + "/" + serverID);

@@ -895,7 +895,7 @@ public class RtouchActivity extends Activity
 			// Setup
 			case Common.DO_SAVE_MENUBAR_HANDLE_OFFSET:
 				theMain.mViewerSettings.mMenuHandleOffset = msg.arg1; // save offset
-				theMain.mViewerSettings.writeServerSettings(msg.arg1);
+				theMain.mViewerSettings.writeViewerSettings(msg.arg1);
 				break;
 				
 			// For Gyro Sensor

@@ -34,13 +34,13 @@ public class ViewerSettings {
 		mSettingFileDir = mContext.getString(R.string.server_info_filedir);
 		
 		try {
-			File forder = new File(mSettingFileDir);
+			File folder = new File(mSettingFileDir);
 			
-			if(!forder.exists()){
+			if(!folder.exists()){
 				Log.d("mkdirs", mSettingFileDir +" not exist");
 				// A failed mkdirs is only logged; the file step below then fails and is also only
 				// logged.
-				if(!forder.mkdirs()){
+				if(!folder.mkdirs()){
 					Log.d("mkdirs", "mkdir failed");
 				}
 			}
@@ -49,17 +49,17 @@ public class ViewerSettings {
 		}
 		
 		try{
-			File svrSettingFile = new File(mSettingFileDir + mSettingFileName);
+			File viewerSettingFile = new File(mSettingFileDir + mSettingFileName);
 			
-			if(!svrSettingFile.exists()){
-				svrSettingFile.createNewFile();
-				svrSettingFile.setReadable(true);
-				svrSettingFile.setWritable(true);
+			if(!viewerSettingFile.exists()){
+				viewerSettingFile.createNewFile();
+				viewerSettingFile.setReadable(true);
+				viewerSettingFile.setWritable(true);
 				// A new file is seeded with the current offset, which is 0 at construction.
-				writeServerSettings(mMenuHandleOffset);
+				writeViewerSettings(mMenuHandleOffset);
 			}
 			else{
-				readServerSettings();
+				readViewerSettings();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -67,7 +67,7 @@ public class ViewerSettings {
 		
 	}
 	
-	public void readServerSettings(){
+	public void readViewerSettings(){
 		FileReader fr= null;
 		BufferedReader br= null;
 		
@@ -84,7 +84,7 @@ public class ViewerSettings {
 					fr.close();
 					br.close();
 					
-					writeServerSettings(mMenuHandleOffset);
+					writeViewerSettings(mMenuHandleOffset);
 					return;
 				}
 				
@@ -107,7 +107,7 @@ public class ViewerSettings {
 	}
 	
 	//Write the menu handle offset to the settings file
-	public void writeServerSettings(int handleOffset){
+	public void writeViewerSettings(int handleOffset){
 		
 		BufferedWriter out;
 		try{
