@@ -323,8 +323,8 @@ public class RtouchActivity extends Activity
 	public boolean getIPFromExisting()
 	{
 		// Returns true only when the first line of the saved file is non-empty, after opening the
-		// connection to that address. A missing or unreadable file or an empty line leaves ERROR_NO_SERVER_IP_INFO in
-		// mCurrentError, which RenderThread sends as the message code.
+		// connection to that address. A missing or unreadable file or an empty line leaves
+		// ERROR_NO_SERVER_IP_INFO in mCurrentError, which RenderThread sends as the message code.
 		boolean doFindServer = false;
 		String filename = getString(R.string.server_info_filedir) + getString(R.string.server_info_filename);
 
@@ -505,8 +505,8 @@ public class RtouchActivity extends Activity
 
 	public boolean doCreateTouchLayout()
 	{
-		// Called from DO_CREATE_TOUCH_LAYOUT on the handler's thread, these two requests and their sleeps block
-		// that thread for about 1.03 s.
+		// Called from DO_CREATE_TOUCH_LAYOUT on the handler's thread, these two requests and their
+		// sleeps block that thread for about 1.03 s.
 		NativeSetup.RequestShootMe();
 		try
 		{
@@ -1042,9 +1042,9 @@ public class RtouchActivity extends Activity
 						if(lossCheck==10)
 						{
 							lossCheck=0;
-							// arg1 is 0, so SHOW_TOAST only shows this text as a toast and leaves the
-							// mirroring state alone. Sending it to the front of the queue puts it
-							// ahead of pending messages.
+							// arg1 is 0, so SHOW_TOAST only shows this text as a toast and leaves
+							// the mirroring state alone. Sending it to the front of the queue puts
+							// it ahead of pending messages.
 							Message msg = mMainHandler.obtainMessage();
 							msg.what = Common.SHOW_TOAST;
 							msg.arg1 = 0;

@@ -292,8 +292,8 @@ public class RviewerLayout {
 			@Override
 			public void run() {
 				// This runs after layout, when the width and height are known. Run directly in
-				// complete(), they would be 0. SET_SIDE_MENU_OFFSET therefore arrives after complete()
-				// returns.
+				// complete(), they would be 0. SET_SIDE_MENU_OFFSET therefore arrives after
+				// complete() returns.
 				int menuWidth = mFLMenuContent.getWidth();
 				int menuHeight = mFLMenuContent.getHeight();
 				Log.d("Menu", "Real (Width,Height) : (" + menuWidth + ", " + menuHeight + ")");

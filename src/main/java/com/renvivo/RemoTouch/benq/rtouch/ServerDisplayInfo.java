@@ -25,8 +25,8 @@ public class ServerDisplayInfo extends Thread implements Runnable {
             mRtouch.openConnection();
             boolean scan=false;
             int retryCnt = 0;
-            // Each try takes about 300 ms; after 15 failed tries, about 4.5 seconds, it posts ERROR_NO_INFO_ACK
-            // and returns without touching the activity's fields.
+            // Each try takes about 300 ms; after 15 failed tries, about 4.5 seconds, it posts
+            // ERROR_NO_INFO_ACK and returns without touching the activity's fields.
             while (!Thread.currentThread().isInterrupted()) {
                NativeSetup.RequestShootMe();
                Thread.sleep(100);
@@ -42,8 +42,8 @@ public class ServerDisplayInfo extends Thread implements Runnable {
                }
             }
 
-            // Expects at least 10 values in this fixed order; DO_CREATE_TOUCH_LAYOUT is posted only after all
-            // of them are copied.
+            // Expects at least 10 values in this fixed order; DO_CREATE_TOUCH_LAYOUT is posted only
+            // after all of them are copied.
             float[] infoArr = NativeSetup.GetDisplayInfo();
             mRtouch.mWidthSvr = infoArr[0];
             mRtouch.mHeightSvr = infoArr[1];
